@@ -1746,7 +1746,7 @@ public class RunCalcMath {
 
     // The other leg of a right triangle with hypotenuse cmA. cmB larger than cmA gives NaN, which
     // the cast turns into 0.
-    return (int)Math.sqrt(cmA * cmA - cmB * cmB);
+    return (int)Math.sqrt((long) cmA * cmA - (long) cmB * cmB);
 
   }
 

@@ -59,10 +59,40 @@ class Screens {
 		return find(root, Spinner.class);
 	}
 
-	/** Calls a private form method of RunCalc, the way onCreate would for that screen. */
-	static void show(RunCalc activity, String labelKey, String formMethod) throws Exception {
+	/**
+	 * Calls a private form method of RunCalc, the way onCreate would for that screen. The shared
+	 * buttons are first taken off the Settings screen that the start built.
+	 */
+	static View show(RunCalc activity, String labelKey, String formMethod) throws Exception {
 		RunCalc.actualActivity = RunCalcLabel.getText(labelKey, RunCalc.userLang);
+		for (Field f : RunCalc.class.getDeclaredFields()) {
+			if (Button.class.isAssignableFrom(f.getType()) && f.getName().startsWith("CMD_")) {
+				f.setAccessible(true);
+				View b = (View) f.get(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : activity);
+				if (b != null && b.getParent() != null) {
+					((ViewGroup) b.getParent()).removeView(b);
+				}
+			}
+		}
 		call(activity, formMethod);
+		return activity.getWindow().getDecorView();
+	}
+
+	/** Types the values into the screen's fields in order (null leaves a field) and clicks Calculate. */
+	static String calculate(RunCalc activity, View root, String... values) throws Exception {
+		List<EditText> fields = fields(root);
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] != null) {
+				fields.get(i).setText(values[i]);
+			}
+		}
+		((Button) get(activity, "CMD_CALC")).performClick();
+		return texts(root);
+	}
+
+	static String alert() {
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
 	}
 
 	static Object call(Object target, String method, Object... args) throws Exception {
