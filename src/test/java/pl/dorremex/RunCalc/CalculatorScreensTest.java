@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The calculator screens, reached behind the access-code check as NOTES.md describes. */
@@ -22,8 +21,7 @@ public class CalculatorScreensTest {
 
 	@Before
 	public void start() {
-		RunCalc.userMiles = false;
-		activity = Robolectric.buildActivity(RunCalc.class).setup().get();
+		activity = Screens.start();
 	}
 
 	private void contains(String text, String shown) {

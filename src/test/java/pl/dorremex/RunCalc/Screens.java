@@ -15,6 +15,14 @@ import java.util.List;
 /** Test helper: reaches a RunCalc screen as NOTES.md describes and reads what it shows. */
 class Screens {
 
+	/** Starts RunCalc as the launcher does, on Settings in English (its state is static). */
+	static RunCalc start() {
+		RunCalc.userLang = "EN";
+		RunCalc.userMiles = false;
+		RunCalc.actualActivity = RunCalcLabel.getText("MENU_SETTINGS", "EN");
+		return org.robolectric.Robolectric.buildActivity(RunCalc.class).setup().get();
+	}
+
 	static <T extends View> List<T> find(View view, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		collect(view, type, found);
