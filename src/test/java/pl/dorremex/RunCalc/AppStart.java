@@ -18,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import stubs.RunCalcStandIn;
 
 /**
  * The README's start command (mvn test -Dtest=AppStart): starts the launcher activity named in
- * the manifest under Robolectric, prints the texts on its screen and saves target/screen.png.
+ * the manifest under Robolectric, with the stand-ins of stubs/ running, prints the texts on its
+ * screen and saves target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +31,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		RunCalcStandIn standIn = RunCalcStandIn.start(Integer.getInteger("http.proxyPort"));
 		String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
 		Matcher launcher = Pattern.compile("<activity android:name=\"\\.(\\w+)\"[^>]*>\\s*<intent-filter>\\s*<action android:name=\"android.intent.action.MAIN\"").matcher(manifest);
 		launcher.find();
@@ -49,6 +52,7 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("== screen saved to " + png.getAbsolutePath());
+		standIn.stop();
 	}
 
 	private static void printTexts(View view) {

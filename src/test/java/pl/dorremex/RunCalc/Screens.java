@@ -72,7 +72,8 @@ class Screens {
 	 * buttons are first taken off the Settings screen that the start built.
 	 */
 	static View show(RunCalc activity, String labelKey, String formMethod) throws Exception {
-		RunCalc.actualActivity = RunCalcLabel.getText(labelKey, RunCalc.userLang);
+		String label = RunCalcLabel.getText(labelKey, RunCalc.userLang);
+		RunCalc.actualActivity = label.isEmpty() ? labelKey : label;
 		for (Field f : RunCalc.class.getDeclaredFields()) {
 			if (Button.class.isAssignableFrom(f.getType()) && f.getName().startsWith("CMD_")) {
 				f.setAccessible(true);
