@@ -891,9 +891,9 @@ public class RunCalcStopwatch extends View {
 			
 			// The heading sensor runs only on page 3, where it rotates the map.
 			if (RunCalc.stopwatchPage == 3)
-				RunCalc.startSensorListener(ctx);
+				RunCalc.startSensorListener(activity);
 			else
-				RunCalc.stopSensorListener(ctx);
+				RunCalc.stopSensorListener(activity);
 			
 			// On page 3, a swipe within the map area changes the zoom level between 1 and 11.
 			if (yUp > buttonsY && yUp <= mapTop + mapWidth + 10 
