@@ -187,6 +187,8 @@ public class CalculatorScreensTest {
 		Screens.fields(root).get(3).setText("00");
 		assertEquals("4", Screens.fields(root).get(4).getText().toString());
 		assertEquals("58", Screens.fields(root).get(5).getText().toString());
+		Screens.fields(root).get(0).setText("99999999");
+		assertEquals("Limit exceeded", Screens.alert());
 	}
 
 	@Test
