@@ -39,10 +39,10 @@ public class HistoryTest {
 	public void recordAGpsRun() throws Exception {
 		standIn = RunCalcStandIn.start(Integer.getInteger("http.proxyPort"));
 		activity = Screens.start();
+		RunCalc.userStopwatch = "5";
 		RunCalc.stopwatchReset();
 		RunCalc.rsName = "";
 		RunCalc.showListAlert = false;
-		RunCalc.userStopwatch = "5";
 		RunCalc.userGPSAutostop = "1";
 		RunCalc.stopwatchGPSAutolap = 100;
 		RunCalc.stopwatchGPSSpeedLimit = 0;

@@ -19,6 +19,10 @@ class Screens {
 	static RunCalc start() {
 		RunCalc.userLang = "EN";
 		RunCalc.userMiles = false;
+		RunCalc.simulationLatitude = 0;
+		RunCalc.simulationLongitude = 0;
+		RunCalc.simulationAltitude = 0;
+		RunCalc.simulationLocation = null;
 		RunCalc.actualActivity = RunCalcLabel.getText("MENU_SETTINGS", "EN");
 		return org.robolectric.Robolectric.buildActivity(RunCalc.class).setup().get();
 	}

@@ -35,6 +35,7 @@ public class StopwatchTest {
 	@Before
 	public void start() throws Exception {
 		activity = Screens.start();
+		RunCalc.userStopwatch = "5";	// a GPS mode's reset also clears the distance
 		RunCalc.stopwatchReset();
 		RunCalc.rsName = "";
 		RunCalc.userSound = 0;
@@ -123,8 +124,7 @@ public class StopwatchTest {
 		fix(50.0, 20.0);
 		stopwatch.onButtonDown("Start");
 		RunCalc.stopwatchGPSSpeedLimit = 16;
-		Thread.sleep(600);
-		fix(50.0001, 20.0);
+		fix(50.0001, 20.0);	// within half a second: too soon to judge the speed
 		double walked = RunCalcStopwatch.actualDistance;
 		assertTrue(walked > 0.01);
 		Thread.sleep(600);
