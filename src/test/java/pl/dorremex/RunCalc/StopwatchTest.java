@@ -150,4 +150,88 @@ public class StopwatchTest {
 		RunCalc.stopSensorListener(activity);
 		assertNull(RunCalc.sManager);
 	}
+
+	/** The stopwatch thread ticks every 100 ms; moving the start back stands for time run. */
+	private void runFor(int seconds) throws Exception {
+		RunCalc.startTime -= seconds * 10L;
+		Thread.sleep(300);
+	}
+
+	@Test
+	public void intervalsSoundTheirEnds() throws Exception {
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(200, 0));
+		RunCalc.userStopwatch = "0";
+		RunCalc.userSound = 1;
+		RunCalc.intervalSeconds = 60;
+		RunCalc.breakSeconds = 30;
+		RunCalc.intervalsCounter = 0;
+		RunCalc.breaksCounter = 0;
+		RunCalc.intervalsStartTime = 0;
+		stopwatch.onButtonDown("Start");
+		runFor(61);
+		assertEquals(1, RunCalc.breaksCounter);
+		assertEquals(0, RunCalc.intervalsCounter);
+		assertTrue(shadowOf(RunCalc.stopMP).getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED
+				|| shadowOf(RunCalc.stopMP).getState() == org.robolectric.shadows.ShadowMediaPlayer.State.PLAYBACK_COMPLETED);
+		runFor(30);
+		assertEquals(1, RunCalc.intervalsCounter);
+		RunCalc.intervalSeconds = 0;
+		stopwatch.onButtonDown("Stop");
+	}
+
+	@Test
+	public void ultraLapsByTimeAndGameTime() throws Exception {
+		RunCalc.userStopwatch = "6";
+		RunCalc.userGPSAutostop = "1";
+		RunCalc.stopwatchGPSAutolapMin = 2;
+		fix(50.0, 20.0);
+		stopwatch.onButtonDown("Start");
+		assertEquals(0, RunCalc.stopwatchLapsCounter);
+		runFor(121);
+		assertEquals(1, RunCalc.stopwatchLapsCounter);
+		stopwatch.onButtonDown("Stop");
+
+		RunCalc.stopwatchReset();
+		RunCalc.rsName = "";
+		RunCalc.userStopwatch = "8";
+		RunCalc.stopwatchGPSGameHandicap = 10;
+		fix(50.0, 20.0);
+		stopwatch.onButtonDown("Start");
+		fix(50.001, 20.0);
+		runFor(10);
+		assertEquals(60 * (RunCalc.actualTime - RunCalc.startTime), RunCalc.gameTime, 60 * 2);
+		assertEquals(60 * RunCalcStopwatch.actualDistance * 1.1, RunCalcStopwatch.gameDistance, 1e-9);
+		stopwatch.onButtonDown("Stop");
+	}
+
+	@Test
+	public void refereeBibNumbersGoToTheNumbersFile() throws Exception {
+		RunCalc.userStopwatch = "3";
+		stopwatch.onButtonDown("Start");
+		stopwatch.onButtonDown("Lap");
+		stopwatch.onButtonDown("Lap");
+		stopwatch.onButtonDown("1");
+		stopwatch.onButtonDown("2");
+		stopwatch.onButtonDown("D");
+		stopwatch.onButtonDown("7");
+		stopwatch.onButtonDown("U");
+		assertEquals(java.util.Arrays.asList("12", "7"), lines("N" + RunCalc.rsName));
+		stopwatch.onButtonDown("Stop");
+	}
+
+	@Test
+	public void targetModeShowsTheNextLapOfThePaceChart() throws Exception {
+		android.view.View root = Screens.show(activity, "MENU_PACE_CHART", "paceChartFormShow");
+		Screens.spinners(root).get(0).setSelection(0);
+		Screens.spinners(root).get(1).setSelection(4);
+		Screens.calculate(activity, root, null, "3", "30", "00");
+		RunCalc.userStopwatch = "2";
+		RunCalc.stopwatchReset();
+		assertEquals("5 km - 0:24:53", RunCalcStopwatch.lapTargetNext);
+		stopwatch.onButtonDown("Start");
+		stopwatch.onButtonDown("Lap");
+		assertEquals("10 km - 0:49:46", RunCalcStopwatch.lapTargetNext);
+		stopwatch.onButtonDown("Stop");
+	}
 }
