@@ -234,4 +234,26 @@ public class StopwatchTest {
 		assertEquals("10 km - 0:49:46", RunCalcStopwatch.lapTargetNext);
 		stopwatch.onButtonDown("Stop");
 	}
+
+	@Test
+	public void aRunningStopwatchResumesOnTheNextStart() throws Exception {
+		RunCalc.userStopwatch = "0";
+		stopwatch.onButtonDown("Start");
+		stopwatch.onButtonDown("Lap");
+		runFor(5);
+		RunCalc.saveStopwatchSettingsRecordStore(activity);
+		String run = RunCalc.rsName;
+		// the app is closed while running: its state goes with the process
+		RunCalc.stopwatchRunning = false;
+		Thread.sleep(200);
+		RunCalc.stopwatchReset();
+		RunCalc.rsName = "";
+
+		RunCalc.readStopwatchSettingsRecordStore(activity);
+		assertTrue(RunCalc.stopwatchRunning);
+		assertEquals(run, RunCalc.rsName);
+		assertEquals(1, RunCalc.stopwatchLapsCounter);
+		assertTrue(RunCalc.elapsedTime >= 50);
+		stopwatch.onButtonDown("Stop");
+	}
 }
