@@ -166,4 +166,22 @@ public class PanorunaTest {
 		assertEquals(RunCalc.class.getName(), shadowOf(panoruna).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(panoruna.isFinishing());
 	}
+
+	@Test
+	public void distanceChooserAndCalibration() {
+		RunCalcPanoruna.showDistanceKmOptions(panoruna);
+		ShadowAlertDialog chooser = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Choose distance", chooser.getTitle().toString());
+		chooser.clickOnItem(3);
+		assertEquals(40, RunCalcPanoruna.customDistanceToPeak);
+
+		RunCalc.userGPSPanorunaCorrection = 10;
+		RoboMenu menu = new RoboMenu(panoruna);
+		panoruna.onCreateOptionsMenu(menu);
+		panoruna.onOptionsItemSelected(menu.findItem(5));
+		assertTrue(RunCalcPanoruna.calibrationMode);
+		assertEquals(66.0, RunCalcPanoruna.calibrationHorizontalViewAngle, 1e-9);
+		panoruna.onOptionsItemSelected(menu.findItem(5));
+		RunCalc.userGPSPanorunaCorrection = 0;
+	}
 }

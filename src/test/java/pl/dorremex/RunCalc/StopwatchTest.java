@@ -256,4 +256,27 @@ public class StopwatchTest {
 		assertTrue(RunCalc.elapsedTime >= 50);
 		stopwatch.onButtonDown("Stop");
 	}
+
+	@Test
+	public void countdownRestartsTheRunAndAutostopStopsIt() throws Exception {
+		RunCalc.userStopwatch = "5";
+		RunCalc.userGPSAutostop = "0";
+		RunCalc.stopwatchGPSAutolap = 1000;
+		RunCalc.userGPSCountdown = "0";
+		RunCalc.stopwatchCountdown = true;
+		fix(50.0, 20.0);
+		stopwatch.onButtonDown("Start");
+		fix(50.001, 20.0);
+		assertTrue(RunCalcStopwatch.actualDistance > 0.1);
+		runFor(6);
+		assertFalse(RunCalc.stopwatchCountdown);
+		assertEquals(0, RunCalcStopwatch.actualDistance, 1e-9);
+		assertTrue(RunCalc.stopwatchRunning);
+
+		Thread.sleep(300);
+		fix(50.001001, 20.0);	// 0.1 m in 0.3 s: below the 3 km/h of autostop
+		assertFalse(RunCalc.stopwatchRunning);
+		assertTrue(RunCalc.stopwatchGPSAutostopStopped);
+		RunCalc.userGPSAutostop = "1";
+	}
 }
