@@ -118,4 +118,33 @@ public class GpsMapsServiceTest {
 		assertEquals(RunCalc.getTimeString(0), RunCalcPanoruna.actualTime);
 		service.onDestroy();
 	}
+
+	@Test
+	public void aMapChosenInAGpsModeIsDrawnAroundTheFix() throws Exception {
+		RunCalc activity = Screens.start();
+		Bitmap image = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		image.eraseColor(0xFF00FF00);
+		try (FileOutputStream out = new FileOutputStream(new File(RunCalc.getAppDir(activity), "park.png"))) {
+			image.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		try (FileOutputStream out = activity.openFileOutput("Map park.png", Context.MODE_PRIVATE)) {
+			out.write("park.png\n50.10\n20.00\n50.00\n20.10\n".getBytes());
+		}
+		RunCalc.loadMapsArray(activity);
+		RunCalc.userStopwatch = "5";
+		RunCalc.showListAlert = false;
+		RunCalcMapsList maps = Robolectric.buildActivity(RunCalcMapsList.class).setup().get();
+		shadowOf(maps.getListView()).performItemClick(RunCalc.mapsList.indexOf("park.png"));
+		assertEquals(3, RunCalc.stopwatchPage);
+		assertEquals(RunCalc.class.getName(), shadowOf(maps).getNextStartedActivity().getComponent().getClassName());
+
+		// the stopwatch screen that opens loads the chosen map when it starts
+		activity.onStart();
+		assertEquals(100, RunCalc.mapImg.getWidth());
+		Bitmap around = RunCalc.getFileMapView(200, 200, 50.05, 20.05, 6, activity);
+		assertEquals(0xFF00FF00, around.getPixel(100, 100));
+		RunCalc.userStopwatch = "0";
+		RunCalc.stopwatchPage = 0;
+		RunCalcMapsList.mapsElementId = -1;
+	}
 }
