@@ -33,7 +33,7 @@ public class RunCalcPanoruna extends Activity implements SensorEventListener, Lo
 	static boolean isRunCalc;
 	static String lblAppVersion = "";
 	static String lblPhoto = "";
-	static String lblScreen = "";
+	static String lblScreen = "Screen";
 	static String actualTime = "";
 
 	// drawingPanorama is read by the Preview constructor, so it is changed only with a restart
