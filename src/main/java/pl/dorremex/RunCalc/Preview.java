@@ -989,7 +989,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 
 			for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 				Camera.getCameraInfo(i, info);
-				if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+				if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK && mCamera == null) {
 					mCamera = Camera.open(i);
 				}
 			}
@@ -1035,15 +1035,16 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 
 		for (Size size : sizes) {
 			double ratio = (double) size.width / size.height;
-			if (Math.abs(ratio - targetRatio) <= minDiff) {
+			double diff = Math.abs(ratio - targetRatio);
+			if (diff <= minDiff) {
 
-				if (optimalSize == null) {
+				if (optimalSize == null || diff < minDiff) {
 					optimalSize = size;
 				} else if (size.width > optimalSize.width) {
 					optimalSize = size;
 				}
 
-				minDiff = ratio;
+				minDiff = diff;
 			}
 		}
 
