@@ -42,9 +42,9 @@ class RunCalcGoogleElevation extends AsyncTask <String, Integer, String> {
 		     connection.disconnect();
 		     
 		 } catch (Exception e) {
-			 // On a network error the exception text becomes the response and goes through the
-			 // parse below.
-			 response_result = e.toString();
+			 // On a network error the response stays empty, so the parse below yields nothing.
+			 e.printStackTrace();
+			 response_result = "";
 		 }
 		
 		 String geoloc_results = "";
