@@ -132,8 +132,9 @@ public class RunCalcHistoryList extends ListActivity {
 
 	        	    @Override
 	        	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						// The row position indexes historyList and historyUserList in parallel.
-						// Both lists must keep the same order and length.
+						// The row's index in historyUserList is used for historyList and
+						// historyUserList in parallel. Both lists must keep the same order and length.
+						position = historyIndex(parent, position);
 						RunCalc.setTarget(RunCalc.historyList.get(position), getApplicationContext());
 	        	    	doAlert(RunCalc.historyUserList.get(position)+"\n"+RunCalc.getHistoryDesc(RunCalc.historyList.get(position), getApplicationContext()),true);
               	}
@@ -141,18 +142,34 @@ public class RunCalcHistoryList extends ListActivity {
 	        registerForContextMenu(getListView());
 
 	     }
+
+	    /**
+	     * The index in historyUserList of the row at position. Under the text filter the row
+	     * position no longer indexes the lists, but rows of the same name keep their order, so the
+	     * row is the same n-th of its name in historyUserList.
+	     */
+	    int historyIndex(AdapterView<?> list, int position) {
+	    	Object name = list.getItemAtPosition(position);
+	    	int index = -1;
+	    	for (int i = 0; i <= position; i++) {
+	    		if (name.equals(list.getItemAtPosition(i))) {
+	    			index = RunCalc.historyUserList.subList(index + 1, RunCalc.historyUserList.size()).indexOf(name) + index + 1;
+	    		}
+	    	}
+	    	return index;
+	    }
 	    @Override
 		public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 			super.onCreateContextMenu(menu, v, menuInfo);
 			ListView lv = (ListView) v;
 			AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
-			int Position = info.position;
+			int Position = historyIndex(lv, info.position);
 			String historyName = RunCalc.historyList.get(Position);
 			// the last character of the history name encodes its type
 			RunCalc.historyType = historyName.substring(historyName.length()-1);
 			
 			TextView tvHeader = new TextView(this);
-			tvHeader.setText(lv.getItemAtPosition(Position).toString());
+			tvHeader.setText(lv.getItemAtPosition(info.position).toString());
 			tvHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, RunCalc.descTextSize);
 			tvHeader.setPadding(20, 8, 20, 8);
 			menu.setHeaderView(tvHeader);
@@ -173,7 +190,7 @@ public class RunCalcHistoryList extends ListActivity {
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
 		// The position is kept in a field so the delete dialog's buttons can use it after this
 		// method returns.
-		historyElementId = info.position;
+		historyElementId = historyIndex(getListView(), info.position);
     	if (item.getTitle() == RunCalcLabel.getText("CMD_SEND", RunCalc.userLang)) {
         	sendHistory(RunCalc.historyList.get(historyElementId));
     	} else if (item.getTitle() == RunCalcLabel.getText("CMD_MAP", RunCalc.userLang)) {

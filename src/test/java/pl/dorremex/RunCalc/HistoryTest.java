@@ -73,7 +73,10 @@ public class HistoryTest {
 	}
 
 	private void contextItem(RunCalcHistoryList history, String title) {
-		final int position = RunCalc.historyList.indexOf(run);
+		contextItem(history, title, RunCalc.historyList.indexOf(run));
+	}
+
+	private void contextItem(RunCalcHistoryList history, String title, final int position) {
 		RoboMenuItem item = new RoboMenuItem() {
 			@Override
 			public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -118,6 +121,21 @@ public class HistoryTest {
 		assertFalse(activity.getFileStreamPath(run).exists());
 		assertFalse(activity.getFileStreamPath("D" + run).exists());
 		assertFalse(RunCalc.historyList.contains(run));
+	}
+
+	@Test
+	public void filteredListPicksTheRowShown() throws Exception {
+		activity.openFileOutput("2000-01-01, 00:00:00 1", 0).write("00:05:00\n".getBytes());
+		RunCalcHistoryList history = openHistory();
+		history.getListView().setFilterText(run.substring(0, run.length() - 5));
+		for (int i = 0; i < 100 && history.getListView().getCount() > 2; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(history.getListView()).performItemClick(0);
+		assertTrue(Screens.alert().startsWith(run.substring(0, run.length() - 5) + "\n"));
+		contextItem(history, "Laps", 0);
+		assertEquals(run, RunCalcHistoryLaps.historyName);
 	}
 
 	@Test
