@@ -132,7 +132,8 @@ public class RunCalcMapsList extends ListActivity {
 				}
 			});
 		    getListView().addFooterView(CMD_OPTIONS);
-	    	// The adapter wraps RunCalc.mapsList, so list positions are indexes into that list.
+	    	// The adapter wraps RunCalc.mapsList. Under the text filter list positions no longer
+	    	// index that list, so a shown map is looked up in it by name.
 	    	setListAdapter(new ArrayAdapter<String>(this, R.layout.runcalc_list, RunCalc.mapsList)); 
 		    
 	    	ListView lv = getListView();
@@ -141,9 +142,9 @@ public class RunCalcMapsList extends ListActivity {
 	    	lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		      public void onItemClick(AdapterView<?> parent, View view,
 		          int position, long id) {				    	  
-			    	// The footer button is not given this listener, so position always indexes
-			    	// mapsList here.
-			    	mapsElementId = position ;
+			    	// The footer button is not given this listener, so the clicked item is always
+			    	// a map here.
+			    	mapsElementId = RunCalc.mapsList.indexOf(parent.getItemAtPosition(position)) ;
 		    		RunCalc.mapRSNamePrev = RunCalc.mapsList.get(mapsElementId);
 		    		// With stopwatch mode "5" or "6", picking a map opens the stopwatch on page 3
 		    		// instead of only confirming the choice.
@@ -166,10 +167,7 @@ public class RunCalcMapsList extends ListActivity {
 	 public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		  	super.onCreateContextMenu(menu, v, menuInfo);
 		    ListView lv = (ListView) v;
-		    // The position is used both for mapsList and for the list view; the two agree because
-		    // the footer comes after all the items.
 		    int elementId = ((AdapterView.AdapterContextMenuInfo)menuInfo).position;
-		    String mapName = RunCalc.mapsList.get(elementId);
 		    TextView tv = new TextView(this);
 		    tv.setText(lv.getItemAtPosition(elementId).toString());
 		    tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,RunCalc.textSize);
@@ -185,7 +183,7 @@ public class RunCalcMapsList extends ListActivity {
 	 @Override
 	 public boolean onContextItemSelected(MenuItem item) {
 		  AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		  mapsElementId = info.position ;
+		  mapsElementId = RunCalc.mapsList.indexOf(getListView().getItemAtPosition(info.position)) ;
 		  // Reference comparison of the title against a fresh getText result, as in
 		  // onOptionsItemSelected.
 		  if (item.getTitle()==RunCalcLabel.getText("CMD_DETAILS",RunCalc.userLang)) {

@@ -103,6 +103,23 @@ public class GpsMapsServiceTest {
 	}
 
 	@Test
+	public void filteredMapsListPicksTheMapShown() throws Exception {
+		RunCalc activity = Screens.start();
+		activity.openFileOutput("Map forest.png", 0).close();
+		activity.openFileOutput("Map park.png", 0).close();
+		RunCalc.loadMapsArray(activity);
+		RunCalc.showListAlert = false;
+		RunCalcMapsList maps = Robolectric.buildActivity(RunCalcMapsList.class).setup().get();
+		maps.getListView().setFilterText("park");
+		for (int i = 0; i < 100 && maps.getListView().getCount() > 2; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(maps.getListView()).performItemClick(0);
+		assertEquals("park.png", RunCalc.mapRSNamePrev);
+	}
+
+	@Test
 	public void serviceShowsTheStopwatchTime() throws Exception {
 		Screens.start();
 		RunCalc.elapsedTime = 650;
