@@ -1758,7 +1758,7 @@ public class RunCalcMath {
 
   public static double getCentimeters(double feet) {
 
-    return feet / foot;
+    return feet * foot;
 
   }
 
@@ -1770,7 +1770,7 @@ public class RunCalcMath {
 
   public static double getFeet(double centimeters) {
 
-    return centimeters * foot;
+    return centimeters / foot;
 
   }
 
@@ -1782,25 +1782,25 @@ public class RunCalcMath {
 
   public static double getKilograms(double pounds) {
 
-    return pounds / pound;
+    return pounds * pound;
 
   }
 
   public static double getKilometers(double miles) {
 
-    return miles / mile * 1000;
+    return miles * mile / 1000.0;
 
   }
 
   public static double getMeters(double yards) {
 
-    return yards / yard;
+    return yards * yard;
 
   }
 
   public static double getMiles(double kilometers) {
 
-    return kilometers * mile / 1000.0;
+    return kilometers * 1000.0 / mile;
 
   }
 
@@ -1883,7 +1883,7 @@ public class RunCalcMath {
 
   public static double getPounds(double kilograms) {
 
-    return kilograms * pound;
+    return kilograms / pound;
 
   }
 
@@ -1964,7 +1964,7 @@ public class RunCalcMath {
   }
 
   public static double getYards(double meters) {
-    return meters * yard;
+    return meters / yard;
   }
 
 } // class RunCalcMath
