@@ -60,12 +60,23 @@ public class RunCalcPanCompass extends Activity  {
 			startActivityForResult(activityIntent, 0);
 	    	finish();
 		}
+
+	 @Override
+	 protected void onRestart() {
+		 super.onRestart();
+		 try {
+			 compassView.sManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+			 compassView.sManager.registerListener(compassView, compassView.sManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);
+			 compassView.sManager.registerListener(compassView, compassView.sManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),SensorManager.SENSOR_DELAY_NORMAL);
+		 } catch (Exception e) {
+		 }
+	 }
 	 
 	 @Override
 	  public void onStop() { 
 		 super.onStop(); 
-		 // Listeners are unregistered on stop, and onCreate registers them again only when the
-		 // activity is created again.
+		 // Listeners are unregistered on stop, and onRestart registers them again when the
+		 // activity returns.
 		 if (compassView.sManager != null) {
 			 compassView.sManager.unregisterListener(compassView);
 		 }
