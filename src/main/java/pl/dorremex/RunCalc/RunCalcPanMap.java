@@ -54,6 +54,17 @@ public class RunCalcPanMap extends Activity {
     }
     
     @Override
+    public void onRestart() {
+        super.onRestart();
+        // Listeners released in onStop are registered again when the activity comes back.
+        try {
+            widokMapy.sManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+            widokMapy.sManager.registerListener(widokMapy, widokMapy.sManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+            widokMapy.sManager.registerListener(widokMapy, widokMapy.sManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
+        } catch (Exception e) {}
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Listeners are released on stop to stop sensor delivery; sManager is cleared so a second
