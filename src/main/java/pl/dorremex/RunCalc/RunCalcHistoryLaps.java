@@ -84,6 +84,9 @@ public class RunCalcHistoryLaps extends ListActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// Under the text filter the row position no longer indexes the laps, so the row
+				// is looked up in historyLaps by its text.
+				position = RunCalc.historyLaps.indexOf(parent.getItemAtPosition(position));
 				String descTxt = "";
 				String descPropValue = "";
 				String descPropTime = "";

@@ -1,5 +1,7 @@
 package pl.dorremex.RunCalc;
 
+import java.util.Arrays;
+
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -57,6 +59,9 @@ public class RunCalcMenu extends ListActivity {
         
  	    lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
+				// Under the text filter the row position no longer indexes menuArray, so the
+				// item is looked up there by name.
+				position = Arrays.asList(RunCalc.menuArray).indexOf(parent.getItemAtPosition(position));
 				// These two items skip the verifyCode check and never finish this activity.
 				if (position == 28 || position == 29) { 	//game and warm-up forms are opened in the browser
 					// Every language other than PL gets the EN form.
