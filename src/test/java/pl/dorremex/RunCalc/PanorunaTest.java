@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -140,6 +141,17 @@ public class PanorunaTest {
 		assertEquals(20.0, RunCalcPanMap.actualLongitude, 1e-9);
 		assertEquals(2, RunCalcPanMap.mapHornMode);
 		assertEquals(0, RunCalcPanMap.mapHornHeading, 0.5);
+	}
+
+	@Test
+	public void compassAndMapListenAgainWhenTheUserComesBack() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		ActivityController<RunCalcPanCompass> compass = Robolectric.buildActivity(RunCalcPanCompass.class).setup();
+		compass.pause().stop().restart().start().resume();
+		assertTrue(shadowOf(sensors).hasListener((SensorEventListener) Screens.get(compass.get(), "compassView")));
+		ActivityController<RunCalcPanMap> map = Robolectric.buildActivity(RunCalcPanMap.class).setup();
+		map.pause().stop().restart().start().resume();
+		assertTrue(shadowOf(sensors).hasListener((SensorEventListener) Screens.get(map.get(), "widokMapy")));
 	}
 
 	@Test
