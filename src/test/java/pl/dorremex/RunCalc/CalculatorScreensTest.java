@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The calculator screens, reached behind the access-code check as NOTES.md describes. */
+/** The calculator screens, built the way the app builds them behind the access-code check. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorScreensTest {
 

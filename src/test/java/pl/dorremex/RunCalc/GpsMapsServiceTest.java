@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6, 8 and 11: GPS settings, the maps list and form, and the stopwatch notification service. */
+/** GPS settings, the maps list and form, and the stopwatch notification service. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsMapsServiceTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.RunCalcStandIn;
 
-/** Job 7: the history of runs the stopwatch recorded: list, laps, delete, send, map and import. */
+/** The history of runs the stopwatch recorded: list, laps, delete, send, map and import. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

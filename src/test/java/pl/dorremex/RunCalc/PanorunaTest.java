@@ -35,7 +35,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 9: Panoruna names the peaks of the RunCalcPeaks file that lie in the camera's view. */
+/** Panoruna names the peaks of the RunCalcPeaks file that lie in the camera's view. */
 @RunWith(RobolectricTestRunner.class)
 public class PanorunaTest {
 

@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test helper: reaches a RunCalc screen as NOTES.md describes and reads what it shows. */
+/** Test helper: opens a RunCalc screen as its menu item does, by building its form, and reads what it shows. */
 class Screens {
 
 	/** Starts RunCalc as the launcher does, on Settings in English (its state is static). */

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1 and 3: the Settings screen the app opens on, the menu and the way between screens. */
+/** The Settings screen the app opens on, the menu and the way between screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

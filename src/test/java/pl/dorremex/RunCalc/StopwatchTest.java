@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: the stopwatch view (RunCalcStopwatch) driven through its buttons, with GPS fixes. */
+/** The stopwatch view (RunCalcStopwatch) driven through its buttons, with GPS fixes. */
 @RunWith(RobolectricTestRunner.class)
 public class StopwatchTest {
 
