@@ -1887,9 +1887,9 @@ public class RunCalcMath {
 
   }
 
-  public static int getShoeMm(int euro) {
+  public static int getShoeMm(int footMm) {
 
-    return 15 + euro;
+    return 15 + footMm;
 
   }
 
