@@ -47,14 +47,14 @@ public class RunCalcMath {
     System.out.println(RunCalcLabel.getText("DISTANCE_TIP", userLang));
     System.out.println(RunCalcLabel.getText("TIME_TIP", userLang));
     System.out.println(RunCalcLabel.getText("PACE_LABEL", userLang));
-    RunCalcMath.setPace(21097.5, 1, 25, 0, false);
+    RunCalcMath.setPace(halfMarathon, 1, 25, 0, false);
     System.out.println("");
     System.out.println("");
 
     System.out.println(RunCalcLabel.getText("DISTANCE_TIP", userLang));
     System.out.println(RunCalcLabel.getText("PACE_TIP", userLang));
     System.out.println(RunCalcLabel.getText("TIME_LABEL", userLang));
-    RunCalcMath.setTotalTime(42195.0, 4.0);
+    RunCalcMath.setTotalTime(marathon, 4.0);
     System.out.println("");
     System.out.println("");
 
@@ -69,7 +69,7 @@ public class RunCalcMath {
     System.out.println(RunCalcLabel.getText("TIME_TIP", userLang));
     System.out.println(RunCalcLabel.getText("LAP_TIP", userLang));
     System.out.println(RunCalcLabel.getText("MENU_PACE_CHART", userLang));
-    RunCalcMath.setPaceChart(42195.0, 3, 10, 0, 1609.0);
+    RunCalcMath.setPaceChart(marathon, 3, 10, 0, mile);
     System.out.println("");
     System.out.println("");
 
@@ -81,9 +81,9 @@ public class RunCalcMath {
     System.out.println(RunCalcLabel.getText("MARATHON_FORECAST_LABEL", userLang));
     RunCalcMath.setWorldRecordIndex("F", 10000.0, 0, 42, 0);
     RunCalcMath.setMarathonForecast(10000.0, 0, 30, 0);
-    RunCalcMath.setWorldRecordIndex("F", 21097.5, 1, 26, 17);
-    RunCalcMath.setMarathonForecast(21097.5, 0, 8, 0);
-    RunCalcMath.setWorldRecordIndex("F", 42195.0, 3, 15, 0);
+    RunCalcMath.setWorldRecordIndex("F", halfMarathon, 1, 26, 17);
+    RunCalcMath.setMarathonForecast(halfMarathon, 0, 8, 0);
+    RunCalcMath.setWorldRecordIndex("F", marathon, 3, 15, 0);
     System.out.println("");
     System.out.println("");
 
@@ -251,7 +251,7 @@ public class RunCalcMath {
       }
 
       // distance
-      if (lap != 1000 && lap != 1609 && lap != 5000 && !split) {
+      if (lap != 1000 && lap != mile && lap != 5000 && !split) {
         arrayDuo[(sections) * 2 - 1] = Integer.toString((int)(sections * lap)) + " m";
         RunCalcMath.paceChartMetersArray[(sections) * 2 - 1] = (int)(sections * lap);
       }
@@ -261,7 +261,7 @@ public class RunCalcMath {
         RunCalcMath.paceChartMetersArray[(sections) * 2 - 1] = ((sections) * 1000);
       }
 
-      if (lap == 1609 && !split) {
+      if (lap == mile && !split) {
 
         // Picks the plural form of the mile label from the last digit and the last two digits. 1
         // uses MILE, 2-4 use MILES except 12-14, and everything else uses MILES_5. Examples: 22
@@ -292,7 +292,7 @@ public class RunCalcMath {
         }
 
         arrayDuo[(sections) * 2 - 1] = Integer.toString(sections) + " " + ending;
-        RunCalcMath.paceChartMetersArray[(sections) * 2 - 1] = (sections) * 1609;
+        RunCalcMath.paceChartMetersArray[(sections) * 2 - 1] = (sections) * mile;
 
       }
 
@@ -332,11 +332,11 @@ public class RunCalcMath {
       if (t >= distance && tb < distance) {
         arrayDuo[(sections + 1) * 2 - 1] = Integer.toString((int) distance) + " m";
         // Marathon and half are recognised only by exact double equality with 42195 and 21097.5.
-        if (distance == 42195) {
+        if (distance == marathon) {
           arrayDuo[(sections + 1) * 2 - 1] = RunCalcLabel.getText("MARATHON", RunCalc.userLang);
-          RunCalcMath.paceChartMetersArray[(sections + 1) * 2 - 1] = 42195;
+          RunCalcMath.paceChartMetersArray[(sections + 1) * 2 - 1] = marathon;
         }
-        if (distance == 21097.5) {
+        if (distance == halfMarathon) {
           arrayDuo[(sections + 1) * 2 - 1] = "1/2 mar";
           RunCalcMath.paceChartMetersArray[(sections + 1) * 2 - 1] = 21097;
         }
@@ -364,12 +364,12 @@ public class RunCalcMath {
     // turns a per-mile pace into minutes per km, so all later math uses min/km.
     double paceRun = RunCalcMath.getPaceMinutes(1000, 0, paceRunMinutes, paceRunSeconds, false);
     if (isMile) {
-      paceRun = RunCalcMath.getPaceMinutes(1609, 0, paceRunMinutes, paceRunSeconds, false);
+      paceRun = RunCalcMath.getPaceMinutes(mile, 0, paceRunMinutes, paceRunSeconds, false);
     }
 
     double paceWalk = RunCalcMath.getPaceMinutes(1000, 0, paceWalkMinutes, paceWalkSeconds, false);
     if (isMile) {
-      paceWalk = RunCalcMath.getPaceMinutes(1609, 0, paceWalkMinutes, paceWalkSeconds, false);
+      paceWalk = RunCalcMath.getPaceMinutes(mile, 0, paceWalkMinutes, paceWalkSeconds, false);
     }
 
     int sections = 0;
@@ -767,19 +767,19 @@ public class RunCalcMath {
       return getTotalSeconds(0, 8, 0);
     }
 
-    if (sex.equals("M") && distance == 21097.5) {
+    if (sex.equals("M") && distance == halfMarathon) {
       return getTotalSeconds(1, 55, 0);
     }
 
-    if (sex.equals("S") && distance == 21097.5) {
+    if (sex.equals("S") && distance == halfMarathon) {
       return getTotalSeconds(0, 18, 0);
     }
 
-    if (sex.equals("M") && distance == 42195.0) {
+    if (sex.equals("M") && distance == marathon) {
       return getTotalSeconds(4, 10, 0);
     }
 
-    if (sex.equals("S") && distance == 42195.0) {
+    if (sex.equals("S") && distance == marathon) {
       return getTotalSeconds(0, 40, 0);
     }
 
@@ -819,20 +819,20 @@ public class RunCalcMath {
     if (sex.equals("M") && distance == 10000.0) {
       return getTotalSeconds(0, 26, 24);
     }
-    if (sex.equals("M") && distance == 21097.5) {
+    if (sex.equals("M") && distance == halfMarathon) {
       return getTotalSeconds(0, 57, 31);
     }
-    if (sex.equals("M") && distance == 42195.0) {
+    if (sex.equals("M") && distance == marathon) {
       return getTotalSeconds(2, 1, 9);
     }
 
     if (sex.equals("F") && distance == 10000.0) {
       return getTotalSeconds(0, 29, 14);
     }
-    if (sex.equals("F") && distance == 21097.5) {
+    if (sex.equals("F") && distance == halfMarathon) {
       return getTotalSeconds(1, 2, 52);
     }
-    if (sex.equals("F") && distance == 42195.0) {
+    if (sex.equals("F") && distance == marathon) {
       return getTotalSeconds(2, 14, 4);
     }
 
@@ -846,20 +846,20 @@ public class RunCalcMath {
     if (sex.equals("M") && distance == 10000.0) {
       return "Rhonex Kipruto (KEN), 2020-01-12, Valencia (ESP)";
     }
-    if (sex.equals("M") && distance == 21097.5) {
+    if (sex.equals("M") && distance == halfMarathon) {
       return "Jacob Kiplimo (UGA), 2021-11-21, Lisbon (POR)";
     }
-    if (sex.equals("M") && distance == 42195.0) {
+    if (sex.equals("M") && distance == marathon) {
       return "Eliud Kipchoge (KEN), 2022-09-25, Berlin (GER)";
     }
 
     if (sex.equals("F") && distance == 10000.0) {
       return "Yalemzerf Yehualaw (ETH), 2022-02-27, Castellon (ESP)";
     }
-    if (sex.equals("F") && distance == 21097.5) {
+    if (sex.equals("F") && distance == halfMarathon) {
       return "Letesenbet Gidey (ETH), 2021-10-24, Valencia (ESP)";
     }
-    if (sex.equals("F") && distance == 42195.0) {
+    if (sex.equals("F") && distance == marathon) {
       return "Brigid Kosgei (KEN), 2019-10-13, Chicago (USA)";
     }
 
@@ -915,19 +915,19 @@ public class RunCalcMath {
       index = 4.6;
     }
 
-    if (sex.equals("M") && distance == 21097.5) {
+    if (sex.equals("M") && distance == halfMarathon) {
       index = 2.1;
     }
 
-    if (sex.equals("F") && distance == 21097.5) {
+    if (sex.equals("F") && distance == halfMarathon) {
       index = 2.085;
     }
 
-    if (sex.equals("M") && distance == 42195) {
+    if (sex.equals("M") && distance == marathon) {
       index = 1.00;
     }
 
-    if (sex.equals("F") && distance == 42195) {
+    if (sex.equals("F") && distance == marathon) {
       index = 1.00;
     }
 
@@ -956,7 +956,7 @@ public class RunCalcMath {
 
     // Dividing by the half-marathon factor converts the marathon-equivalent time into a half time.
     // Example: a 10 km in 40:00 gives 2400 × 4.666 / 2.1, or 5332 s.
-    return (int) Math.floor(time * index / getForecastIndex(sex, 21097.5));
+    return (int) Math.floor(time * index / getForecastIndex(sex, halfMarathon));
 
   }
 
@@ -984,7 +984,7 @@ public class RunCalcMath {
     int time = getTotalSeconds(hours, minutes, seconds);
 
     // Divides through the 10 km and half factors in turn to get a 5 km time.
-    return (int) Math.floor(time * getForecastIndex(sex, distance) / getForecastIndex(sex, 10000.0) / getForecastIndex(sex, 21097.5));
+    return (int) Math.floor(time * getForecastIndex(sex, distance) / getForecastIndex(sex, 10000.0) / getForecastIndex(sex, halfMarathon));
 
   }
 
@@ -995,9 +995,9 @@ public class RunCalcMath {
     // The chained divisions give successively shorter forecast times from the same result. 720 s
     // is the 12-minute Cooper window, and the distance reached at 720 s is interpolated from these
     // times.
-    double remaining = time * getForecastIndex(sex, distance) / getForecastIndex(sex, 10000.0) / pow(getForecastIndex(sex, 21097.5), 1);
-    double remaining1 = getTotalSeconds(hours, minutes, seconds) * getForecastIndex(sex, distance) / getForecastIndex(sex, 10000.0) / pow(getForecastIndex(sex, 21097.5), 2);
-    double remaining2 = getTotalSeconds(hours, minutes, seconds) * getForecastIndex(sex, distance) / getForecastIndex(sex, 10000.0) / pow(getForecastIndex(sex, 21097.5), 3);
+    double remaining = time * getForecastIndex(sex, distance) / getForecastIndex(sex, 10000.0) / pow(getForecastIndex(sex, halfMarathon), 1);
+    double remaining1 = getTotalSeconds(hours, minutes, seconds) * getForecastIndex(sex, distance) / getForecastIndex(sex, 10000.0) / pow(getForecastIndex(sex, halfMarathon), 2);
+    double remaining2 = getTotalSeconds(hours, minutes, seconds) * getForecastIndex(sex, distance) / getForecastIndex(sex, 10000.0) / pow(getForecastIndex(sex, halfMarathon), 3);
 
     // Returns 0 when 720 s falls outside the span of the forecast times.
     if (remaining < 720.0 || remaining2 > 720) {
