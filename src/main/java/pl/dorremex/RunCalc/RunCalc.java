@@ -1284,14 +1284,14 @@ public class RunCalc extends Activity implements SensorEventListener {
 		// The multiplier doubles as a mode flag: 0.5556 selects Fahrenheit to Celsius, so 32 is
 		// subtracted before scaling. For example, 212 gives (212-32)*0.5556 = 100.008, shown as
 		// 100.0.
-		if (mult == 0.5556) source -= 32;
+		if (mult == FAHRENHEIT_TO_CELSIUS) source -= 32;
 		dest = (double)((int)((source * mult + 0.005) * 100)) / 100.0;
 		// A multiplier of 1.8 selects Celsius to Fahrenheit, so 32 is added after scaling; e.g.
 		// 100 -> 180 -> 212.0.
 		if (mult == 1.8) dest = (double)((int)((dest + 32) * 100)) / 100.0;
 		// For negative temperatures the int cast truncates toward zero, so one hundredth is
 		// subtracted to push the result down; e.g. -17.777 becomes -17.78, not -17.77.
-		if ((mult == 0.5556 || mult == 1.8) && dest < 0) dest = (double)((int)((dest - 0.01) * 100)) / 100.0;
+		if ((mult == FAHRENHEIT_TO_CELSIUS || mult == 1.8) && dest < 0) dest = (double)((int)((dest - 0.01) * 100)) / 100.0;
 
 		//Conversion back into the field just converted from is skipped for half a second
 		boolean blocked = lastConvertedTF.equals(destTF) && System.currentTimeMillis()/100 - lastConvertedTime < 5;
@@ -1306,9 +1306,9 @@ public class RunCalc extends Activity implements SensorEventListener {
 			destTF.setText(Double.toString(dest));
 			// For the feet/cm pair, source ends up holding the value in feet either way, so the
 			// "ft in" label is always built from feet.
-			if (mult == 30.48) dest = source;
+			if (mult == FOOT_TO_CM) dest = source;
 			if (mult == 0.0328) source = dest;
-			if (mult == 30.48 || mult == 0.0328)
+			if (mult == FOOT_TO_CM || mult == 0.0328)
 			  {
 				int cm, inch;
 				String inchStr;
