@@ -11044,7 +11044,7 @@ public class RunCalc extends Activity implements SensorEventListener {
 			String response;
 			// This blocks for at most 5000 ms. A timeout or a task failure throws and goes to the
 			// outer catch, which clears the login state.
-			response = (String) new RunCalcNetworkTask().execute(new String[] { data }).get(5000, TimeUnit.MILLISECONDS);
+			response = new RunCalcNetworkTask().execute(new String[] { data }).get(5000, TimeUnit.MILLISECONDS);
 			// handle the response of the chosen operation
 
 			if (isLap == false && operation.equals("D")) {
