@@ -10985,8 +10985,7 @@ public class RunCalc extends Activity implements SensorEventListener {
       }
       catch(Exception e)
       {
-         String msg = RunCalcLabel.getText("ALERT_CONNECTION_PROBLEM",userLang);
-         return msg;
+         return RunCalcLabel.getText("ALERT_CONNECTION_PROBLEM",userLang);
       }
    }
    //* QUERY CLOUD HISTORY METHOD
@@ -11012,8 +11011,7 @@ public class RunCalc extends Activity implements SensorEventListener {
       }
       catch(Exception e)
       {
-         String msg = RunCalcLabel.getText("ALERT_CONNECTION_PROBLEM",userLang);
-         return msg;
+         return RunCalcLabel.getText("ALERT_CONNECTION_PROBLEM",userLang);
       }
    }
 
