@@ -1459,59 +1459,59 @@ public class RunCalcMath {
 
   } // getPaceFlat
 
-  public static double getFootIn(int shoeMm) {
+  public static double getFootIn(int footMm) {
 
-    return ((int)((shoeMm / 25.4 + 0.05) * 10)) / 10.0;
+    return ((int)((footMm / 25.4 + 0.05) * 10)) / 10.0;
   }
 
-  public static int getMondopoint(int shoeMm) {
+  public static int getMondopoint(int footMm) {
 
     // Rounds to the nearest 5 mm. Example: 272 gives 270 and 273 gives 275.
-    return ((int)((shoeMm + 2.5) / 5.0)) * 5;
+    return ((int)((footMm + 2.5) / 5.0)) * 5;
   }
 
-  public static int getEUR(int shoeMm) {
+  public static int getEUR(int footMm) {
 
     // Example: 270 mm gives 42 (42.51 truncated).
-    return ((int)((shoeMm / 10.0 + 1.34) * 1.5));
+    return ((int)((footMm / 10.0 + 1.34) * 1.5));
   }
 
-  public static double getUK(int shoeMm) {
+  public static double getUK(int footMm) {
 
     // Result is truncated to a half size. Example: 270 mm gives 8.0.
-    return ((int)(((shoeMm / 25.4 + 0.5) * 3 - 25.0) * 2)) / 2.0;
+    return ((int)(((footMm / 25.4 + 0.5) * 3 - 25.0) * 2)) / 2.0;
   }
 
-  public static double getUSM(int shoeMm) {
+  public static double getUSM(int footMm) {
 
-    return getUK(shoeMm) + 1.0;
+    return getUK(footMm) + 1.0;
   }
 
-  public static double getUSMAthl(int shoeMm) {
+  public static double getUSMAthl(int footMm) {
 
-    return getJPCN(shoeMm) - 18.0;
+    return getJPCN(footMm) - 18.0;
   }
 
-  public static double getUSWFIA(int shoeMm) {
+  public static double getUSWFIA(int footMm) {
 
-    return getUK(shoeMm) + 2.0;
+    return getUK(footMm) + 2.0;
   }
 
-  public static double getUSWAthl(int shoeMm) {
+  public static double getUSWAthl(int footMm) {
 
-    return getJPCN(shoeMm) - 17.0;
+    return getJPCN(footMm) - 17.0;
   }
 
-  public static double getJPCN(int shoeMm) {
+  public static double getJPCN(int footMm) {
 
     // Mondopoint in cm, so this also moves in 0.5 steps.
-    return ((double)getMondopoint(shoeMm)) / 10.0;
+    return ((double)getMondopoint(footMm)) / 10.0;
   }
 
-  public static double getShoeIn(int shoeMm) {
+  public static double getShoeIn(int footMm) {
 
     // Adds 0.59 inch to the foot length before rounding to 0.1 inch.
-    return ((int)(((shoeMm / 25.4) + 0.59 + 0.05) * 10)) / 10.0;
+    return ((int)(((footMm / 25.4) + 0.59 + 0.05) * 10)) / 10.0;
   }
 
   public static double getGeoDistance(double latitude1, double latitude2, double longitude1, double longitude2, double altitude1, double altitude2) {
