@@ -685,14 +685,14 @@ public class RunCalcMath {
 
   public static double getPaceDistance(double distance, int hours, int minutes, int seconds, boolean isMile) {
 
-    int miles = 1000;
+    int unitMeters = 1000;
     if (isMile) {
-      miles = 1609;
+      unitMeters = 1609;
     }
 
     // Speed in km/h, or mph when isMile is true, rounded to 2 decimals. Example: 21097.5 m in
     // 1:25:00 gives 14.89. A zero time divides by zero.
-    return ((int) ((distance / miles / (getTotalSeconds(hours, minutes, seconds) / 3600.0) + 0.005) * 100)) / 100.0;
+    return ((int) ((distance / unitMeters / (getTotalSeconds(hours, minutes, seconds) / 3600.0) + 0.005) * 100)) / 100.0;
 
   }
 
@@ -710,26 +710,26 @@ public class RunCalcMath {
 
   public static double getPaceMinutes(double distance, int hours, int minutes, int seconds, boolean isMile) {
 
-    int miles = 1000;
+    int unitMeters = 1000;
     if (isMile) {
-      miles = 1609;
+      unitMeters = 1609;
     }
 
     // The +0.00005 nudges the pace up so the floor-based minute/second split below does not lose a
     // second to floating error. Without it, a 4:27 pace can come out as 4:26.
-    return getTotalSeconds(hours, minutes, seconds) / 60.0 / (distance / miles) + 0.00005;
+    return getTotalSeconds(hours, minutes, seconds) / 60.0 / (distance / unitMeters) + 0.00005;
 
   }
 
   public static double getPaceMinutesLong(double distance, long time, boolean isMile) {
 
-    int miles = 1000;
+    int unitMeters = 1000;
     if (isMile) {
-      miles = 1609;
+      unitMeters = 1609;
     }
 
     // time is in tenths of a second, hence 600 per minute.
-    return time / 600.0 / (distance / miles) + 0.00005;
+    return time / 600.0 / (distance / unitMeters) + 0.00005;
 
   }
 
@@ -1386,14 +1386,14 @@ public class RunCalcMath {
 
   public static double getPaceStride(int cadence, int stride, boolean isMile) {
 
-    int miles = 1000;
+    int unitMeters = 1000;
     if (isMile) {
-      miles = 1609;
+      unitMeters = 1609;
     }
 
     // Pace in min/km, or min/mile with isMile, from steps per minute and stride in cm. Example:
     // 180 steps and 150 cm give 3.70, or 3:42.
-    return miles * 60 / (cadence * 60 * stride / 100.0);
+    return unitMeters * 60 / (cadence * 60 * stride / 100.0);
 
   }
 
