@@ -12535,18 +12535,17 @@ public class RunCalc extends Activity implements SensorEventListener {
 		mapsCounter = 0;
 		mapsList = new ArrayList<String>();
 
-		File[] historyFiles = context.getFilesDir().listFiles();
-		Arrays.sort(historyFiles);
+		File[] files = context.getFilesDir().listFiles();
+		Arrays.sort(files);
 
-		if (historyFiles != null) {
-			for (File historyFile : historyFiles) {
+		if (files != null) {
+			for (File file : files) {
 
 				// Map files carry a "Map " prefix, and the list keeps the name without it.
 				// substring(0,4) throws on names shorter than 4 characters.
-				if (historyFile.getName().substring(0,4).equals("Map ")) {
+				if (file.getName().substring(0,4).equals("Map ")) {
 					mapsCounter++;
-					mapsList.add(historyFile.getName().substring(4));
-					historyFile.getName();
+					mapsList.add(file.getName().substring(4));
 				}
 
 			}
